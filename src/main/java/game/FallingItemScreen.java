@@ -33,6 +33,7 @@ public class FallingItemScreen extends GameStage {
    int[] itemScores;
    int missCount;
    int score;
+   boolean initialized = false;
 
    public FallingItemScreen(MainCanvas canvas) {
       super(canvas);

@@ -223,7 +223,7 @@ public class MainCanvas extends FullCanvas {
 		RepaintThread(MainCanvas mainCanvas) {
 			this.mainCanvas= mainCanvas;
 		}
-		public void resume() {
+		public void resumeRepaint() {
 			mainCanvas.stopped = false;
 			start();
 		}
@@ -321,7 +321,7 @@ public class MainCanvas extends FullCanvas {
 	}
 
 	public void startRepaint() {
-		new RepaintThread(this).resume();
+		new RepaintThread(this).resumeRepaint();
 	}
 
 }

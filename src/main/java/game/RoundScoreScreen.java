@@ -25,6 +25,7 @@ public class RoundScoreScreen extends GameStage {
    byte chosenCount = 0;
    byte state;
    int totalScore = 0;
+   int roundNumber = 0;
    byte animFrame = 0;
    int waitTicks = 0;
    byte substate = 0;
