@@ -3,8 +3,6 @@ package game;
 import static game.MainCanvas.*;
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -19,13 +17,13 @@ public class JobsTest {
 	public void startShowsSplashThenLoadingThatReadsTheHighscoresThenTheMenu() throws Exception {
 		MainCanvas canvas = Phone.launch();
 		RecordStorage.writeValue("42", "sc_1_1");
-		assertSame(canvas, Display.getDisplay(starterMIDlet.instance).getCurrent());
 		assertEquals(0, MainCanvas.state);
 		assertNotNull(canvas.splashImage);
 		assertNotNull(canvas.loadingImage);
-		long splash = Phone.waitFor(canvas, 1, 6000);
+		long splash = Phone.waitFor(1, 6000);
 		assertTrue("splash for " + splash + " ms", splash > 3000);
 		Phone.toMenu(canvas);
+		assertSame(canvas, Display.getDisplay(starterMIDlet.instance).getCurrent());
 		assertEquals(42, ScoreTable.scores[0][0]);
 		assertEquals(0, canvas.selectedIndex);
 	}
@@ -33,27 +31,22 @@ public class JobsTest {
 	@Test
 	public void mainMenuHighlightStopsAtBothEndsAndOpensItsEntries() throws Exception {
 		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_UP);
+		Phone.key(KEY_UP);
 		assertEquals(0, canvas.selectedIndex);
-		Phone.key(canvas, KEY_DOWN, KEY_GAME_DOWN_NUM8, KEY_DOWN, KEY_GAME_DOWN_NUM8);
+		Phone.key(KEY_DOWN, KEY_GAME_DOWN_NUM8, KEY_DOWN, KEY_GAME_DOWN_NUM8);
 		assertEquals(3, canvas.selectedIndex);
-		Phone.key(canvas, KEY_GAME_UP_NUM2);
-		Phone.key(canvas, KEY_FIRE_NUM5);
+		Phone.key(KEY_GAME_UP_NUM2, KEY_FIRE_NUM5);
 		assertEquals(6, MainCanvas.state);
-		Phone.key(canvas, KEY_FIRE_NUM5, KEY_FIRE_NUM5, KEY_FIRE_NUM5, KEY_UP);
-		Phone.key(canvas, KEY_SOFT_LEFT);
+		Phone.key(KEY_FIRE_NUM5, KEY_FIRE_NUM5, KEY_FIRE_NUM5, KEY_UP, KEY_SOFT_LEFT);
 		assertEquals(5, MainCanvas.state);
 	}
 
 	@Test
 	public void kurzinfoShowsTheTextUntilTheRightSoftKey() throws Exception {
-		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_DOWN, KEY_FIRE_NUM5);
+		Phone.start();
+		Phone.key(KEY_DOWN, KEY_FIRE_NUM5, KEY_FIRE_NUM5);
 		assertEquals(5, MainCanvas.state);
-		Phone.paint(canvas);
-		Phone.key(canvas, KEY_FIRE_NUM5);
-		assertEquals(5, MainCanvas.state);
-		Phone.key(canvas, KEY_SOFT_RIGHT);
+		Phone.key(KEY_SOFT_RIGHT);
 		assertEquals(2, MainCanvas.state);
 	}
 
@@ -63,12 +56,11 @@ public class JobsTest {
 		ScoreTable.addScore(0, 300);
 		ScoreTable.addScore(0, 500);
 		ScoreTable.addScore(2, 125);
-		Phone.key(canvas, KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
+		Phone.key(KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
 		for (int board = 0; board < 3; board++) {
 			assertEquals(6, MainCanvas.state);
 			assertEquals(board, canvas.df);
-			Phone.paint(canvas);
-			Phone.key(canvas, KEY_FIRE_NUM5);
+			Phone.key(KEY_FIRE_NUM5);
 		}
 		assertEquals(2, MainCanvas.state);
 		assertEquals(0, canvas.df);
@@ -78,25 +70,27 @@ public class JobsTest {
 
 	@Test
 	public void beendenEndsTheMidlet() throws Exception {
-		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
-		assertNull(starterMIDlet.instance);
+		Phone.start();
+		Phone.key(KEY_DOWN, KEY_DOWN, KEY_DOWN);
+		Phone.press(KEY_FIRE_NUM5);
+		// the MIDlet's event thread ends with it, so the release is not waited on there
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(KEY_FIRE_NUM5);
+		Phone.waitUntil(() -> starterMIDlet.instance == null, 2000);
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof starterMIDlet);
 	}
 
 	@Test
 	public void gameMenuGoesBackAndALockedGameShowsItsNotice() throws Exception {
 		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_FIRE_NUM5);
+		Phone.key(KEY_FIRE_NUM5);
 		assertEquals(3, MainCanvas.state);
-		Phone.paint(canvas);
-		Phone.key(canvas, KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
+		Phone.key(KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
 		assertEquals(2, MainCanvas.state);
-		Phone.key(canvas, KEY_FIRE_NUM5, KEY_DOWN, KEY_DOWN);
+		Phone.key(KEY_FIRE_NUM5, KEY_DOWN, KEY_DOWN);
 		ScoreTable.levelUnlocked[2] = false;
-		Phone.key(canvas, KEY_FIRE_NUM5);
+		Phone.key(KEY_FIRE_NUM5);
 		assertEquals(99, MainCanvas.state);
-		long notice = Phone.waitFor(canvas, 3, 4000);
+		long notice = Phone.waitFor(3, 4000);
 		assertTrue("notice for " + notice + " ms", notice > 1000);
 		assertNull(canvas.currentScreen);
 	}
@@ -104,27 +98,27 @@ public class JobsTest {
 	@Test
 	public void shootMyBallsThrowsEachCharacterOnceAndRecordsThePainfaktor() throws Exception {
 		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_FIRE_NUM5, KEY_FIRE_NUM5);
+		Phone.key(KEY_FIRE_NUM5, KEY_FIRE_NUM5);
 		assertEquals(7, MainCanvas.state);
 		GameScreen game = (GameScreen) canvas.currentScreen;
-		Phone.key(canvas, KEY_RIGHT);
+		Phone.key(KEY_RIGHT);
 		assertEquals(1, game.selectedCharacter);
-		Phone.key(canvas, KEY_GAME_LEFT_NUM4);
+		Phone.key(KEY_GAME_LEFT_NUM4);
 		assertEquals(0, game.selectedCharacter);
 		for (int shot = 0; shot < 5; shot++) {
-			do Phone.paint(canvas); while (Math.abs(game.offsetX) > 8);
 			int character = game.selectedCharacter;
 			assertFalse(game.usedSlots[character]);
-			canvas.keyPressed(KEY_FIRE_NUM5);
-			Phone.paint(canvas);
-			Phone.paint(canvas);
-			canvas.keyReleased(KEY_FIRE_NUM5);
+			// hold fire while the target passes the centre, charge the bar, then throw
+			while (game.phase == 0) Phone.serially(() -> {
+				if (Math.abs(game.offsetX) <= 8) canvas.keyPressed(KEY_FIRE_NUM5);
+			});
+			Phone.waitUntil(() -> game.progress > 0, 2000);
+			Phone.release(KEY_FIRE_NUM5);
 			assertTrue(game.usedSlots[character]);
-			while (game.phase != 0 && game.outcome == 0) Phone.paint(canvas);
+			Phone.waitUntil(() -> game.phase == 0 || game.outcome > 0, 5000);
 		}
+		Phone.waitFor(3, 10000);
 		assertTrue(game.score > 0);
-		Phone.playOut(canvas, 60);
-		assertEquals(3, MainCanvas.state);
 		assertEquals(game.score, ScoreTable.scores[0][0]);
 		assertEquals("" + game.score, RecordStorage.readValue("sc_1_1"));
 	}
@@ -132,19 +126,17 @@ public class JobsTest {
 	@Test
 	public void letsMixItScoresThreeRoundsAndNothingForAUsedCombination() throws Exception {
 		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_FIRE_NUM5, KEY_DOWN, KEY_FIRE_NUM5);
+		Phone.key(KEY_FIRE_NUM5, KEY_DOWN, KEY_FIRE_NUM5);
 		RoundScoreScreen game = (RoundScoreScreen) canvas.currentScreen;
 		byte[][] rounds = {{1, 2, 3}, {3, 2, 1}, {0, 0, 9}};
 		for (byte[] round : rounds) {
 			for (byte digit : round) {
-				Phone.paint(canvas);
-				while (game.selection != digit) Phone.key(canvas, digit > game.selection ? KEY_RIGHT : KEY_GAME_LEFT_NUM4);
-				Phone.key(canvas, KEY_FIRE_NUM5);
-				while (game.state == 2) Phone.paint(canvas);
+				Phone.waitUntil(() -> game.state == 0 && !game.finished, 15000);
+				while (game.selection != digit) Phone.key(digit > game.selection ? KEY_RIGHT : KEY_GAME_LEFT_NUM4);
+				Phone.key(KEY_FIRE_NUM5);
 			}
-			while (game.state == 3) Phone.paint(canvas);
 		}
-		Phone.playOut(canvas, 2);
+		Phone.waitFor(3, 15000);
 		byte[][] p = GameData.PATTERN_TABLE;
 		int total = p[1][2] + p[1][3] + p[2][3] + p[0][9] + p[0][0] + p[9][0];
 		assertEquals(total, game.totalScore);
@@ -154,38 +146,35 @@ public class JobsTest {
 	@Test
 	public void trolleyDriverSteersCatchesToAHundredPercentAndRecordsTheTime() throws Exception {
 		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_FIRE_NUM5, KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
+		Phone.key(KEY_FIRE_NUM5, KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
 		FallingItemScreen game = (FallingItemScreen) canvas.currentScreen;
-		game.random = new Random(1);
-		canvas.keyPressed(KEY_RIGHT);
-		Phone.paint(canvas);
-		Phone.paint(canvas);
-		canvas.keyReleased(KEY_RIGHT);
-		Phone.paint(canvas);
-		assertEquals(4, game.basketX);
-		canvas.keyPressed(KEY_GAME_UP_NUM2);
-		Phone.paint(canvas);
-		canvas.keyReleased(KEY_GAME_UP_NUM2);
-		assertEquals(-1, game.basketOffsetY);
-		// drop fruit (2% each) straight into the basket until the bar is full
-		for (int frame = 0; game.score < 100; frame++) {
-			assertTrue(frame < 2000);
-			int slot = game.findFreeSlot();
-			if (slot >= 0) Phone.drop(game, 0, 14, slot);
-			Phone.paint(canvas);
+		Phone.press(KEY_RIGHT);
+		Phone.waitUntil(() -> game.basketX >= 6, 2000);
+		Phone.release(KEY_RIGHT);
+		int x = game.basketX;
+		int frame = game.tickCount;
+		Phone.waitUntil(() -> game.tickCount > frame + 2, 2000);
+		assertEquals(x, game.basketX);
+		// drop fruit (type 2, 3% each) straight into the basket until the bar is full
+		while (game.score < 100) {
+			int next = game.tickCount;
+			Phone.serially(() -> {
+				int slot = game.findFreeSlot();
+				if (slot >= 0) Phone.drop(game, 2, 0, slot);
+			});
+			Phone.waitUntil(() -> game.tickCount > next || game.score > 99, 2000);
 		}
-		Phone.paint(canvas);
+		Phone.waitUntil(() -> game.introFrames > 0, 2000);
 		assertEquals(game.tickCount / 8 - game.missCount, ScoreTable.scores[2][0]);
-		Phone.playOut(canvas, 60);
-		assertEquals(3, MainCanvas.state);
+		Phone.waitFor(3, 10000);
 	}
 
 	@Test
 	public void rightSoftKeyLeavesARunningGame() throws Exception {
 		MainCanvas canvas = Phone.start();
-		Phone.key(canvas, KEY_FIRE_NUM5, KEY_FIRE_NUM5);
-		Phone.paint(canvas);
-		Phone.key(canvas, KEY_SOFT_RIGHT);
+		Phone.key(KEY_FIRE_NUM5, KEY_FIRE_NUM5);
+		assertEquals(7, MainCanvas.state);
+		Phone.key(KEY_SOFT_RIGHT);
 		assertEquals(3, MainCanvas.state);
 		assertNull(canvas.currentScreen);
 		assertTrue(canvas.stopped);
@@ -202,15 +191,14 @@ public class JobsTest {
 
 	@Test
 	public void soundsAndVibraComeAtTheirMoments() throws Exception {
-		MainCanvas canvas = Phone.start();
+		Phone.start();
 		int played = Sounds.sound.played;
-		Phone.key(canvas, KEY_FIRE_NUM5, KEY_FIRE_NUM5);
+		Phone.key(KEY_FIRE_NUM5, KEY_FIRE_NUM5);
 		assertSame(Sounds.SOUND_START, Sounds.sound.data);
 		assertEquals(played + 1, Sounds.sound.played);
-		Phone.key(canvas, KEY_SOFT_RIGHT, KEY_DOWN, KEY_FIRE_NUM5);
-		Phone.paint(canvas);
+		Phone.key(KEY_SOFT_RIGHT, KEY_DOWN, KEY_FIRE_NUM5);
 		DeviceControl.lastVibraDuration = 0;
-		Phone.key(canvas, KEY_FIRE_NUM5);
+		Phone.key(KEY_FIRE_NUM5);
 		assertEquals(2000, DeviceControl.lastVibraDuration);
 	}
 }

@@ -1,25 +1,30 @@
 package game;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
-import static org.junit.Assert.fail;
-
 /**
  * Runs the MIDlet in MicroEmulator without a window, set up as org.microemu.app.Headless does it,
- * with the record store in memory. Nothing paints there, so the tests paint each frame themselves.
+ * with the record store in memory. The emulator paints the canvas on its event thread whenever the
+ * game asks for a repaint; keys go in through its display, as the phone's keypad sends them.
  */
 class Phone {
 	static Common emulator;
-	static Image screen;
 
 	/** A new emulator with an empty record store, and the MIDlet started in it. */
 	static MainCanvas launch() throws Exception {
@@ -28,7 +33,6 @@ class Phone {
 		emulator = (Common) field.get(new Headless());
 		emulator.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "memory", "game.starterMIDlet")),
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-		screen = Image.createImage(128, 128);
 		return restart();
 	}
 
@@ -38,14 +42,14 @@ class Phone {
 		return (MainCanvas) starterMIDlet.instance.canvas;
 	}
 
-	/** Launches, or takes a started canvas, and waits, painting, for the main menu and for the start timer to end. */
 	static MainCanvas start() throws Exception {
 		return toMenu(launch());
 	}
 
+	/** Waits for the main menu and for the start timer to end, so that no timer outlives a test. */
 	static MainCanvas toMenu(MainCanvas canvas) throws InterruptedException {
-		waitFor(canvas, 2, 10000);
-		while (timerRunning()) Thread.sleep(50);
+		waitFor(2, 10000);
+		waitUntil(() -> !timerRunning(), 5000);
 		return canvas;
 	}
 
@@ -56,26 +60,47 @@ class Phone {
 		return false;
 	}
 
-	/** Paints every 50 ms until the canvas is in the state; returns the milliseconds it took. */
-	static long waitFor(MainCanvas canvas, int state, long limit) throws InterruptedException {
+	static long waitFor(int state, long limit) throws InterruptedException {
+		return waitUntil(() -> MainCanvas.state == state, limit);
+	}
+
+	/** Returns the milliseconds it took. */
+	static long waitUntil(BooleanSupplier condition, long limit) throws InterruptedException {
 		long begin = System.currentTimeMillis();
-		while (MainCanvas.state != state) {
-			if (System.currentTimeMillis() - begin > limit) fail("state " + MainCanvas.state + ", not " + state);
-			paint(canvas);
-			Thread.sleep(50);
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() - begin > limit) fail("waited " + limit + " ms in state " + MainCanvas.state);
+			Thread.sleep(20);
 		}
 		return System.currentTimeMillis() - begin;
 	}
 
-	static void paint(MainCanvas canvas) {
-		canvas.paint(screen.getGraphics());
+	/** Runs the step on the emulator's event thread, after the events before it. */
+	static void serially(Runnable step) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+			try {
+				step.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
 	}
 
-	/** Paints until the canvas leaves state 7 (the game calls finish), at most limit frames. */
-	static void playOut(MainCanvas canvas, int limit) {
-		for (int i = 0; MainCanvas.state == 7; i++) {
-			if (i > limit) fail("the game did not end");
-			paint(canvas);
+	static void press(int code) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		serially(() -> {});
+	}
+
+	static void release(int code) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		serially(() -> {});
+	}
+
+	static void key(int... codes) throws InterruptedException {
+		for (int code : codes) {
+			press(code);
+			release(code);
 		}
 	}
 
@@ -84,12 +109,5 @@ class Phone {
 		game.items[slot] = game.new FallingItem(type, offset, slot);
 		game.items[slot].bY = 87;
 		game.itemActive[slot] = true;
-	}
-
-	static void key(MainCanvas canvas, int... codes) {
-		for (int code : codes) {
-			canvas.keyPressed(code);
-			canvas.keyReleased(code);
-		}
 	}
 }

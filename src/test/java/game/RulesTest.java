@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -76,7 +77,7 @@ public class RulesTest {
 	@Test
 	public void trolleyCatchesOnlyOverTheBasketOnceAndTheTenSecondItemAddsToTheDeduction() {
 		FallingItemScreen game = new FallingItemScreen(canvas);
-		Graphics g = Phone.screen.getGraphics();
+		Graphics g = Image.createImage(128, 128).getGraphics();
 		game.paintContent(g);
 		Phone.drop(game, 1, 14, 1);
 		Phone.drop(game, 4, 14, 2);
