@@ -176,8 +176,8 @@ public class MainCanvas extends FullCanvas {
 		if (currentScreen != null) currentScreen.onKey(keyCode);
 	}
 	/**
-	 * Polls every 300 ms. States 0 to 2 advance after 12 ticks, about 3.6 seconds each; in state 2
-	 * the thread ends. tickCount is shared with the 99 case, so both start from 0.
+	 * Polls every 300 ms. States 0 and 1 advance after 12 ticks, about 3.6 seconds each; once state 2
+	 * is reached the thread ends. tickCount is shared with the 99 case, so both start from 0.
 	 */
 	void startTimer() {
 		new Thread() {
@@ -193,7 +193,7 @@ public class MainCanvas extends FullCanvas {
 								// advance splash -> loading -> menu, then stop
 								if (++tickCount > 11) {
 									if (state < 2) state++;
-									else running = false;
+									if (state == 2) running = false;
 									tickCount = 0;
 									repaint();
 								}
@@ -228,8 +228,8 @@ public class MainCanvas extends FullCanvas {
 			start();
 		}
 		public void run() {
-			// Repaints about every 120 ms until stopped is set.
-			while (!mainCanvas.stopped) {
+			// Repaints about every 120 ms until stopped is set or a newer thread has taken over.
+			while (!mainCanvas.stopped && mainCanvas.repaintThread == this) {
 				try {
 					Thread.sleep(120);
 					mainCanvas.repaint();
@@ -238,7 +238,8 @@ public class MainCanvas extends FullCanvas {
 			}
 		}
 	}
-	boolean stopped = false;
+	volatile boolean stopped = false;
+	volatile RepaintThread repaintThread;
 	public MainCanvas() {
 		state = 0;
 		startTimer();
@@ -321,7 +322,7 @@ public class MainCanvas extends FullCanvas {
 	}
 
 	public void startRepaint() {
-		new RepaintThread(this).resumeRepaint();
+		(repaintThread = new RepaintThread(this)).resumeRepaint();
 	}
 
 }
