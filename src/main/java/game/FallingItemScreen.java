@@ -439,11 +439,11 @@ public class FallingItemScreen extends GameStage {
          // less 11 pixels on each side; a caught item has bPause 1 and cannot be caught again.
          if (this.bType < 5 && this.bPause == 0 && this.bY > 88 + FallingItemScreen.this.basketOffsetY && this.bY < 104 + FallingItemScreen.this.basketOffsetY && screenX < FallingItemScreen.this.basketX + FallingItemScreen.this.basketWidth + 64 - 11 && screenX > FallingItemScreen.this.basketX - FallingItemScreen.this.basketWidth + 64 + 11) {
             if (this.puff) {
-               // Catching a type 4 item adds a 10-second penalty instead of points and removes it
-               // at once.
+               // Catching a type 4 item adds a 10-second penalty instead of points; it then falls on
+               // with its label and cannot be caught again.
                FallingItemScreen.this.missCount += 10;
                this.anzeige = true;
-               FallingItemScreen.this.removeItem(this.bId);
+               this.bPause = 1;
                return;
             }
 

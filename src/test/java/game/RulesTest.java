@@ -85,7 +85,7 @@ public class RulesTest {
 		game.paintContent(g);
 		assertEquals(game.itemScores[1], game.score);
 		assertEquals(10, game.missCount);
-		assertFalse(game.itemActive[2]);
+		assertTrue(game.items[2].anzeige);
 		assertTrue(game.itemActive[3]);
 		for (int frame = 0; frame < 15; frame++) game.paintContent(g);
 		assertEquals(game.itemScores[1], game.score);
