@@ -45,6 +45,8 @@ public static String readValue(String key) {
 		// The value is whatever follows the first key.length() characters of the record.
 		value = dis.readUTF().substring(key.length());
 	} catch (Exception ex) {
+	} finally {
+		closeStore();
 	}
 	return value;
 }
@@ -54,6 +56,16 @@ static void openStore()
 	try
 	{
 		store = RecordStore.openRecordStore(storeName,true);
+	} catch (Exception ex)
+	{
+	}
+}
+
+static void closeStore()
+{
+	try
+	{
+		store.closeRecordStore();
 	} catch (Exception ex)
 	{
 	}
@@ -73,9 +85,10 @@ public static void writeValue(String value, String key) {
 		byte[] data = baos.toByteArray();
 		if (recordId > -1) store.setRecord(recordId, data, 0, data.length);
 		else store.addRecord(data, 0, data.length);
-		store.closeRecordStore();
 		dos.close();
 	} catch (Exception ex) {
+	} finally {
+		closeStore();
 	}
 }
 }
