@@ -85,7 +85,7 @@ public class FallingItemScreen extends GameStage {
       this.backgroundImage = ScoreTable.loadImage("BG3");
       this.random = new Random();
       this.owner.startRepaint();
-      Sounds.playClick();
+      Sounds.playStart();
    }
 
    void drawResults(Graphics graphics) {
@@ -120,7 +120,7 @@ public class FallingItemScreen extends GameStage {
       graphics.drawString(timeText, 120, 32, 24);
       graphics.drawString(penaltyText, 120, 50, 24);
       graphics.drawString(resultText, 120, 68, 24);
-      Sounds.playMusic();
+      Sounds.playFanfare();
    }
 
    /**
@@ -387,9 +387,9 @@ public class FallingItemScreen extends GameStage {
             // colour to erase it.
             if (this.bHisto++ == 0) {
                if (this.bType < 3) {
-                  Sounds.playStart();
+                  Sounds.playTick();
                } else {
-                  Sounds.playAlert();
+                  Sounds.playClick();
                }
 
                // bHisto is already 1 here, so the label starts 6 pixels above the item.

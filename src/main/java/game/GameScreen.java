@@ -31,7 +31,7 @@ public class GameScreen extends GameStage {
 		tileWidth = icons[0].getWidth();
 		tileHeight = icons[0].getHeight();
 		owner.startRepaint();
-		Sounds.playClick();
+		Sounds.playStart();
 	}
 	
 	final char[] tileCodes = new char[] {'b', 'c', 'h', 'f'};
@@ -161,7 +161,7 @@ public class GameScreen extends GameStage {
 		timer2++;
 		if (timer2>20) {
 			if (outcome>0) {
-				if (timer2 == 22) Sounds.playMusic();
+				if (timer2 == 22) Sounds.playFanfare();
 				if (timer2>50) {
 					finish();
 					MainCanvas.state = 3;
@@ -198,7 +198,7 @@ public class GameScreen extends GameStage {
 			if (selectedCharacter==4) yOff+=12;
 			if (selectedCharacter==2) yOff-=6;
 			if (nearMiss) {
-				if (timer2 == 10) Sounds.playStart();
+				if (timer2 == 10) Sounds.playTick();
 				// Cycles frame 2, 3, 4, and redraws the background only on 2 and 4 to flicker.
 				if (++frame>4) frame = 2;
 				if (frame==2 || frame==4) {
@@ -212,7 +212,7 @@ public class GameScreen extends GameStage {
 				g.drawImage(images[frame], 64 + offsets[frame][0] - images[0].getWidth() / 2, 10 + offsets[frame][1], Graphics.TOP | Graphics.LEFT);
 				g.drawImage(sprites[selectedCharacter][2], 64 + offsetX , 68 + yOff, Graphics.BOTTOM | Graphics.HCENTER);
 			} else  {
-				if (timer2 == 10) Sounds.playAlert();
+				if (timer2 == 10) Sounds.playClick();
 				drawBackground(g);
 				drawHeader(g, true);
 				drawBar(g, progress);

@@ -59,7 +59,7 @@ public class RoundScoreScreen extends GameStage {
          }
       }
 
-      Sounds.playClick();
+      Sounds.playStart();
    }
 
    /**
@@ -197,12 +197,12 @@ public class RoundScoreScreen extends GameStage {
       if (this.substate == 0) {
          if (this.roundNumber == 3) {
             if (!this.soundPlayed) {
-               Sounds.playMusic();
+               Sounds.playFanfare();
                this.soundPlayed = true;
             }
          } else if (this.roundNumber < 3 && this.roundNumber > 0 && !this.soundPlayed) {
             this.soundPlayed = true;
-            Sounds.playTick();
+            Sounds.playMusic();
          }
 
          // Each image is drawn on even frames only, so every image stays on screen for two frames.

@@ -6,9 +6,9 @@ import com.nokia.mid.ui.DeviceControl;
 public class Sounds {
 	static boolean muted;
 	
-	public static void vibrate(int steps) {
+	public static void vibrate(int duration) {
 		 try{
-			DeviceControl.startVibra(20, steps);
+			DeviceControl.startVibra(20, duration);
 		 }catch(java.lang.IllegalStateException e) { }
 	}
 	/**
@@ -39,27 +39,27 @@ public class Sounds {
   
 	/**
 	 * One shared player; each play method reinitialises it, so a new sound replaces any tune still
-	 * playing. Method names do not match the array they load.
+	 * playing.
 	 */
 	static Sound sound = new Sound(SOUND_START, 1);
-	public static void playMusic() {
+	public static void playFanfare() {
 		sound.init(SOUND_FANFARE, 1);
 		sound.play(1);
 	}
 
-	public static void playTick() {
+	public static void playMusic() {
 		sound.init(SOUND_MUSIC, 1);
 		sound.play(1);
 	}
-	public static void playClick() {
+	public static void playStart() {
 		sound.init(SOUND_START, 1);
 		sound.play(1);
 	}
-	public static void playAlert() {
+	public static void playClick() {
 		sound.init(SOUND_CLICK, 1);
 		sound.play(1);
 	}
-	public static void playStart() {
+	public static void playTick() {
 		sound.init(SOUND_TICK, 1);
 		sound.play(1);
 	}
