@@ -2,7 +2,6 @@ package game;
 
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -95,7 +94,7 @@ public class FallingItemScreen extends GameStage {
          if (this.introFrames > 40) {
             MainCanvas.state = 3;
             this.finish();
-            ((Canvas)this.owner).repaint();
+            this.owner.repaint();
          }
 
          return;
@@ -110,16 +109,16 @@ public class FallingItemScreen extends GameStage {
       int result = seconds - this.missCount;
       ScoreTable.addScore(2, result);
       String resultText = ScoreTable.formatTime(result);
-      graphics.setColor(3355443);
-      graphics.fillRect(0, 0, 128, 128);
-      graphics.setColor(16777215);
+      graphics.setColor(0x333333);
+      graphics.fillRect(0, 0, GameData.SCREEN_WIDTH, GameData.SCREEN_HEIGHT);
+      graphics.setColor(0xFFFFFF);
       graphics.setFont(ScoreTable.smallFont());
-      graphics.drawString("Zeit", 8, 32, 20);
-      graphics.drawString("Abzug", 8, 50, 20);
-      graphics.drawString("Ergebnis", 8, 68, 20);
-      graphics.drawString(timeText, 120, 32, 24);
-      graphics.drawString(penaltyText, 120, 50, 24);
-      graphics.drawString(resultText, 120, 68, 24);
+      graphics.drawString("Zeit", 8, 32, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("Abzug", 8, 50, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("Ergebnis", 8, 68, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(timeText, 120, 32, Graphics.TOP | Graphics.RIGHT);
+      graphics.drawString(penaltyText, 120, 50, Graphics.TOP | Graphics.RIGHT);
+      graphics.drawString(resultText, 120, 68, Graphics.TOP | Graphics.RIGHT);
       Sounds.playFanfare();
    }
 
@@ -129,16 +128,16 @@ public class FallingItemScreen extends GameStage {
     */
    void onTick(int keyCode) {
       switch(keyCode) {
-      case -4:
-      case -3:
-      case 52:
-      case 54:
+      case MainCanvas.KEY_RIGHT:
+      case MainCanvas.KEY_LEFT:
+      case MainCanvas.KEY_GAME_LEFT_NUM4:
+      case MainCanvas.KEY_GAME_RIGHT_NUM6:
          this.moveDX = 0;
          break;
-      case -2:
-      case -1:
-      case 50:
-      case 56:
+      case MainCanvas.KEY_DOWN:
+      case MainCanvas.KEY_UP:
+      case MainCanvas.KEY_GAME_UP_NUM2:
+      case MainCanvas.KEY_GAME_DOWN_NUM8:
          this.moveDY = 0;
          break;
       default:
@@ -151,20 +150,20 @@ public class FallingItemScreen extends GameStage {
     */
    void onKey(int keyCode) {
       switch(keyCode) {
-      case -4:
-      case 54:
+      case MainCanvas.KEY_RIGHT:
+      case MainCanvas.KEY_GAME_RIGHT_NUM6:
          this.moveDX = 2;
          break;
-      case -3:
-      case 52:
+      case MainCanvas.KEY_LEFT:
+      case MainCanvas.KEY_GAME_LEFT_NUM4:
          this.moveDX = -2;
          break;
-      case -2:
-      case 56:
+      case MainCanvas.KEY_DOWN:
+      case MainCanvas.KEY_GAME_DOWN_NUM8:
          this.moveDY = 1;
          break;
-      case -1:
-      case 50:
+      case MainCanvas.KEY_UP:
+      case MainCanvas.KEY_GAME_UP_NUM2:
          this.moveDY = -1;
       }
 
@@ -211,9 +210,9 @@ public class FallingItemScreen extends GameStage {
          this.tickCount++;
          if (!this.initialized) {
             this.initialized = true;
-            graphics.setColor(2267426);
-            graphics.fillRect(0, 0, 128, 128);
-            graphics.setColor(5592405);
+            graphics.setColor(0x229922);
+            graphics.fillRect(0, 0, GameData.SCREEN_WIDTH, GameData.SCREEN_HEIGHT);
+            graphics.setColor(0x555555);
             int centerX = 64;
             // The tree always lives in slot 5 and is recreated at the top whenever it leaves the
             // screen.
@@ -230,7 +229,7 @@ public class FallingItemScreen extends GameStage {
                graphics.fillRect(centerX - halfWidth, 128 - rowY, halfWidth * 2, 30);
             }
 
-            graphics.drawImage(this.backgroundImage, 0, 0, 20);
+            graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
          }
 
          this.moveBasket();
@@ -255,13 +254,13 @@ public class FallingItemScreen extends GameStage {
             }
          }
 
-         graphics.setColor(2267426);
+         graphics.setColor(0x229922);
          graphics.fillRect(97, 10, 29, 12);
          graphics.fillRoundRect(2, 14, 30, 10, 2, 2);
-         graphics.setColor(16777215);
+         graphics.setColor(0xFFFFFF);
          graphics.setFont(ScoreTable.smallFont());
-         graphics.drawString("" + this.score + "%", 124, 14, 24);
-         graphics.drawString(ScoreTable.formatTime(this.tickCount / 8), 1, 14, 20);
+         graphics.drawString("" + this.score + "%", 124, 14, Graphics.TOP | Graphics.RIGHT);
+         graphics.drawString(ScoreTable.formatTime(this.tickCount / 8), 1, 14, Graphics.TOP | Graphics.LEFT);
          this.items[5].updateItem(graphics);
          // Row 6 records where the basket is drawn, so the next frame can clear it with the road
          // colour.
@@ -269,12 +268,12 @@ public class FallingItemScreen extends GameStage {
          this.layout[6][1] = this.basketY + this.basketOffsetY;
          this.layout[6][2] = this.basketWidth;
          this.layout[6][3] = this.basketHeight;
-         this.layout[6][4] = 5592405;
+         this.layout[6][4] = 0x555555;
          int frame = this.frameCounter++ % 2;
-         graphics.drawImage(this.basketImages[frame], this.basketX + 64, this.basketY + this.basketOffsetY, 17);
+         graphics.drawImage(this.basketImages[frame], this.basketX + 64, this.basketY + this.basketOffsetY, Graphics.TOP | Graphics.HCENTER);
          // The bar is filled in proportion to the score; at 50 percent it is 64 of 128 pixels
-         // wide.
-         this.drawBar(graphics, 128 * this.score / 100);
+         // high.
+         this.drawBar(graphics, GameData.SCREEN_HEIGHT * this.score / 100);
       }
    }
 
@@ -403,17 +402,17 @@ public class FallingItemScreen extends GameStage {
             }
 
             if (this.bHisto > 4) {
-               graphics.setColor(5592405);
+               graphics.setColor(0x555555);
                this.anzeige = false;
             } else {
-               graphics.setColor(16777215);
+               graphics.setColor(0xFFFFFF);
             }
 
             graphics.setFont(ScoreTable.smallFont());
             if (this.puff) {
-               graphics.drawString("-10s", this.puffX, this.puffY, 17);
+               graphics.drawString("-10s", this.puffX, this.puffY, Graphics.TOP | Graphics.HCENTER);
             } else {
-               graphics.drawString("" + FallingItemScreen.this.itemScores[this.bType] + "%", this.puffX, this.puffY, 17);
+               graphics.drawString("" + FallingItemScreen.this.itemScores[this.bType] + "%", this.puffX, this.puffY, Graphics.TOP | Graphics.HCENTER);
             }
 
          }
@@ -462,20 +461,20 @@ public class FallingItemScreen extends GameStage {
             FallingItemScreen.this.layout[this.bId][1] = this.bY;
             // Item slots are cleared with the road colour; the tree slot is cleared with the grass
             // colour.
-            FallingItemScreen.this.layout[this.bId][4] = this.bId < 5 ? 5592405 : 2267426;
+            FallingItemScreen.this.layout[this.bId][4] = this.bId < 5 ? 0x555555 : 0x229922;
             if (this.bStar) {
                FallingItemScreen.this.layout[this.bId][0] = screenX - FallingItemScreen.this.layout[5][2] / 2;
-               graphics.drawImage(FallingItemScreen.this.treeImage, screenX, this.bY, 17);
+               graphics.drawImage(FallingItemScreen.this.treeImage, screenX, this.bY, Graphics.TOP | Graphics.HCENTER);
             } else if (this.puff) {
                FallingItemScreen.this.layout[this.bId][0] = screenX - FallingItemScreen.this.bsWidth / 2;
                FallingItemScreen.this.layout[this.bId][2] = FallingItemScreen.this.bsWidth;
                FallingItemScreen.this.layout[this.bId][3] = FallingItemScreen.this.bsHeight;
-               graphics.drawImage(FallingItemScreen.this.bsImage, screenX, this.bY, 17);
+               graphics.drawImage(FallingItemScreen.this.bsImage, screenX, this.bY, Graphics.TOP | Graphics.HCENTER);
             } else {
                FallingItemScreen.this.layout[this.bId][0] = screenX - FallingItemScreen.this.itemImages[this.bType][this.bFrame].getWidth() / 2;
                FallingItemScreen.this.layout[this.bId][2] = FallingItemScreen.this.itemImages[this.bType][this.bFrame].getWidth();
                FallingItemScreen.this.layout[this.bId][3] = FallingItemScreen.this.itemImages[this.bType][this.bFrame].getHeight();
-               graphics.drawImage(FallingItemScreen.this.itemImages[this.bType][this.bFrame], screenX, this.bY, 17);
+               graphics.drawImage(FallingItemScreen.this.itemImages[this.bType][this.bFrame], screenX, this.bY, Graphics.TOP | Graphics.HCENTER);
             }
 
          }

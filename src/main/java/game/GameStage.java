@@ -39,9 +39,9 @@ public class GameStage {
 
   void drawBar(Graphics g,int pValue){
     g.setColor(0x335577);
-    g.fillRect(125,0,3,128);
+    g.fillRect(125,0,3,GameData.SCREEN_HEIGHT);
     g.setColor(0xFF0000);
-    // pValue fills upward from the bottom of the 128-pixel screen height.
-    g.fillRect(125,128-pValue,3,pValue);
+    // pValue fills upward from the bottom of the screen.
+    g.fillRect(125,GameData.SCREEN_HEIGHT-pValue,3,pValue);
   }
 }

@@ -270,7 +270,7 @@ public class MainCanvas extends FullCanvas {
 					for (char i = 0; i < menuSize; i += 1) {
 						if (i == selectedIndex) g.setColor(0xffffff);
 						else g.setColor(0xaaaaaa);
-						g.drawString(GameData.MENU_LABELS[i], 64, menuTop + i * 20, 17);
+						g.drawString(GameData.MENU_LABELS[i], 64, menuTop + i * 20, Graphics.TOP | Graphics.HCENTER);
 					}
 				break;
 			}
@@ -287,7 +287,7 @@ public class MainCanvas extends FullCanvas {
 						col -= 0x666666;
 					}
 					g.setColor(col);
-					g.drawString(GameData.GAME_NAMES[i], 64, menuTop + i * 20, 17);
+					g.drawString(GameData.GAME_NAMES[i], 64, menuTop + i * 20, Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			}

@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -68,8 +67,8 @@ public class RoundScoreScreen extends GameStage {
    void onTick(int keyCode) {
       if (!this.finished) {
          switch(keyCode) {
-         case -6:
-         case 53:
+         case MainCanvas.KEY_SOFT_LEFT:
+         case MainCanvas.KEY_FIRE_NUM5:
             this.finished = true;
             if (this.chosenCount < 3) {
                // The chosen digit is stored for the first three confirmations only; chosenCount
@@ -81,22 +80,22 @@ public class RoundScoreScreen extends GameStage {
             Sounds.vibrate(2000);
             this.owner.startRepaint();
             return;
-         case -4:
-         case 54:
+         case MainCanvas.KEY_RIGHT:
+         case MainCanvas.KEY_GAME_RIGHT_NUM6:
             // The selection wraps around within the digits 0 to 9.
             if (++this.selection > 9) {
                this.selection = 0;
             }
 
-            ((Canvas)this.owner).repaint();
+            this.owner.repaint();
             return;
-         case -3:
-         case 52:
+         case MainCanvas.KEY_LEFT:
+         case MainCanvas.KEY_GAME_LEFT_NUM4:
             if (--this.selection < 0) {
                this.selection = 9;
             }
 
-            ((Canvas)this.owner).repaint();
+            this.owner.repaint();
             return;
          default:
          }
@@ -173,25 +172,25 @@ public class RoundScoreScreen extends GameStage {
    void drawBackground(Graphics graphics) {
       // The strip is moved 50 pixels for each step of the selection; at the two ends an extra copy
       // is drawn so that no edge shows.
-      graphics.drawImage(this.bgImages[3], 40 - this.selection * this.step, 0, 20);
+      graphics.drawImage(this.bgImages[3], 40 - this.selection * this.step, 0, Graphics.TOP | Graphics.LEFT);
       if (this.selection == 0) {
-         graphics.drawImage(this.bgImages[3], 40 - this.selection * this.step, 0, 24);
+         graphics.drawImage(this.bgImages[3], 40 - this.selection * this.step, 0, Graphics.TOP | Graphics.RIGHT);
       } else if (this.selection == 9) {
-         graphics.drawImage(this.bgImages[3], 40 + this.step, 0, 20);
+         graphics.drawImage(this.bgImages[3], 40 + this.step, 0, Graphics.TOP | Graphics.LEFT);
       }
 
-      graphics.drawImage(this.bgImages[2], 64, 14, 17);
+      graphics.drawImage(this.bgImages[2], 64, 14, Graphics.TOP | Graphics.HCENTER);
    }
 
    void drawRoundAnimation(Graphics graphics) {
       if (!this.drawn) {
          this.drawn = true;
-         graphics.setColor(16777215);
-         graphics.fillRect(0, 0, 128, 128);
-         graphics.setColor(3355443);
+         graphics.setColor(0xFFFFFF);
+         graphics.fillRect(0, 0, GameData.SCREEN_WIDTH, GameData.SCREEN_HEIGHT);
+         graphics.setColor(0x333333);
          graphics.setFont(ScoreTable.smallFont());
-         graphics.drawString("Punkte Runde " + this.roundLabel + ": " + this.roundScore, 64, 12, 17);
-         graphics.drawString("Gesamtpunkte: " + this.totalScore, 64, 28, 17);
+         graphics.drawString("Punkte Runde " + this.roundLabel + ": " + this.roundScore, 64, 12, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("Gesamtpunkte: " + this.totalScore, 64, 28, Graphics.TOP | Graphics.HCENTER);
       }
 
       if (this.substate == 0) {
@@ -207,7 +206,7 @@ public class RoundScoreScreen extends GameStage {
 
          // Each image is drawn on even frames only, so every image stays on screen for two frames.
          if (this.animFrame % 2 == 0) {
-            graphics.drawImage(this.rImages[this.animFrame / 2], this.originX + this.rPositions[this.animFrame / 2][0], this.originY + this.rPositions[this.animFrame / 2][1], 20);
+            graphics.drawImage(this.rImages[this.animFrame / 2], this.originX + this.rPositions[this.animFrame / 2][0], this.originY + this.rPositions[this.animFrame / 2][1], Graphics.TOP | Graphics.LEFT);
          }
 
          if (++this.animFrame >= this.rImages.length * 2) {
@@ -218,12 +217,12 @@ public class RoundScoreScreen extends GameStage {
       } else if (this.substate == 1) {
          this.soundPlayed = false;
          if (this.animFrame == 0) {
-            graphics.drawImage(this.rImages[this.animFrame / 2], this.originX + this.rPositions[this.animFrame / 2][0], this.originY + this.rPositions[this.animFrame / 2][1], 20);
+            graphics.drawImage(this.rImages[this.animFrame / 2], this.originX + this.rPositions[this.animFrame / 2][0], this.originY + this.rPositions[this.animFrame / 2][1], Graphics.TOP | Graphics.LEFT);
          }
 
          // The last two word images appear only when the total score is above 54.
          if (this.animFrame % 2 == 0 && (this.totalScore > 54 || this.animFrame / 2 < 4)) {
-            graphics.drawImage(this.wordImages[this.animFrame / 2], this.originX + this.wordPositions[this.animFrame / 2][0], this.originY + this.wordPositions[this.animFrame / 2][1], 20);
+            graphics.drawImage(this.wordImages[this.animFrame / 2], this.originX + this.wordPositions[this.animFrame / 2][0], this.originY + this.wordPositions[this.animFrame / 2][1], Graphics.TOP | Graphics.LEFT);
          }
 
          if (++this.animFrame >= this.wordImages.length * 2) {
@@ -243,13 +242,13 @@ public class RoundScoreScreen extends GameStage {
          }
 
          if (this.animFrame == 0) {
-            graphics.drawImage(this.rImages[this.animFrame / 2], this.originX + this.rPositions[this.animFrame / 2][0], this.originY + this.rPositions[this.animFrame / 2][1], 20);
+            graphics.drawImage(this.rImages[this.animFrame / 2], this.originX + this.rPositions[this.animFrame / 2][0], this.originY + this.rPositions[this.animFrame / 2][1], Graphics.TOP | Graphics.LEFT);
          }
 
          if (this.totalScore >= 55) {
             if (this.totalScore < 120) {
                if (this.animFrame % 4 == 0) {
-                  graphics.drawImage(this.ausImages[this.animFrame / 4], this.originX + this.ausPositions[this.animFrame / 4][0], this.originY + this.ausPositions[this.animFrame / 4][1], 20);
+                  graphics.drawImage(this.ausImages[this.animFrame / 4], this.originX + this.ausPositions[this.animFrame / 4][0], this.originY + this.ausPositions[this.animFrame / 4][1], Graphics.TOP | Graphics.LEFT);
                }
 
                // After the three images, animFrame is set to 17, which never matches a multiple of
@@ -263,7 +262,7 @@ public class RoundScoreScreen extends GameStage {
                }
 
                if (this.animFrame % 2 == 0) {
-                  graphics.drawImage(this.kImages[this.animFrame / 2], this.originX + this.kPositions[this.animFrame / 2][0], this.originY + this.kPositions[this.animFrame / 2][1], 20);
+                  graphics.drawImage(this.kImages[this.animFrame / 2], this.originX + this.kPositions[this.animFrame / 2][0], this.originY + this.kPositions[this.animFrame / 2][1], Graphics.TOP | Graphics.LEFT);
                }
 
                if (++this.animFrame >= this.kImages.length * 2) {
@@ -271,7 +270,7 @@ public class RoundScoreScreen extends GameStage {
                }
             } else {
                if (this.animFrame % 2 == 0) {
-                  graphics.drawImage(this.kImages[this.animFrame / 2], this.originX + this.kPositions[this.animFrame / 2][0], this.originY + this.kPositions[this.animFrame / 2][1], 20);
+                  graphics.drawImage(this.kImages[this.animFrame / 2], this.originX + this.kPositions[this.animFrame / 2][0], this.originY + this.kPositions[this.animFrame / 2][1], Graphics.TOP | Graphics.LEFT);
                }
 
                if (++this.animFrame >= this.kImages.length * 2) {
@@ -284,7 +283,7 @@ public class RoundScoreScreen extends GameStage {
                   ScoreTable.addScore(1, this.totalScore);
                   MainCanvas.state = 3;
                   this.finish();
-                  ((Canvas)this.owner).repaint();
+                  this.owner.repaint();
                }
             }
          }
@@ -297,9 +296,9 @@ public class RoundScoreScreen extends GameStage {
          this.drawRoundAnimation(graphics);
       } else if (this.state == 2) {
          if (this.blink) {
-            graphics.drawImage(this.bgImages[1], 4, 64, 20);
+            graphics.drawImage(this.bgImages[1], 4, 64, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.drawImage(this.bgImages[0], 0, 127, 36);
+            graphics.drawImage(this.bgImages[0], 0, 127, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          this.blink = !this.blink;
@@ -325,11 +324,11 @@ public class RoundScoreScreen extends GameStage {
                ScoreTable.addScore(1, this.totalScore);
                MainCanvas.state = 3;
                this.finish();
-               ((Canvas)this.owner).repaint();
+               this.owner.repaint();
                return;
             }
 
-            graphics.drawImage(this.bgImages[0], 0, 127, 36);
+            graphics.drawImage(this.bgImages[0], 0, 127, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          this.drawBackground(graphics);

@@ -123,7 +123,7 @@ abstract class ScoreTable {
 
   static void drawScoreBoard(Graphics g, int gameIndex){
     g.setColor(0x333333);
-    g.fillRect(0,0,128,128);
+    g.fillRect(0,0,GameData.SCREEN_WIDTH,GameData.SCREEN_HEIGHT);
     g.setFont(ScoreTable.smallFont());
     g.setColor(0xFFFFFF);
     g.drawString(">",2,126,Graphics.BOTTOM | Graphics.LEFT);
