@@ -31,7 +31,6 @@ public class FallingItemScreen extends GameStage {
    int frameCounter;
    int[] itemScores;
    int missCount;
-   int score;
    boolean initialized = false;
 
    public FallingItemScreen(MainCanvas canvas) {
@@ -54,11 +53,10 @@ public class FallingItemScreen extends GameStage {
       this.frameCounter = 0;
       this.itemScores = new int[]{2, 1, 3, -4};
       this.missCount = 0;
-      this.score = 0;
 
       for (int typeIndex = 0; typeIndex < this.itemTypes.length; typeIndex++) {
          for (int suffixIndex = 0; suffixIndex < this.imageSuffixes.length; suffixIndex++) {
-            String name = "" + this.itemTypes[typeIndex] + "" + this.imageSuffixes[suffixIndex];
+            String name = "" + this.itemTypes[typeIndex] + this.imageSuffixes[suffixIndex];
             // Type 'G' has no second or third fall frame, so suffixes "2" and "3" reuse the "G1"
             // image.
             if (typeIndex == 1 && (suffixIndex == 1 || suffixIndex == 2)) {
@@ -295,8 +293,7 @@ public class FallingItemScreen extends GameStage {
          int roll = Math.abs(this.random.nextInt()) % 13;
          return roll == 12 ? 4 : roll / 3;
       } else {
-         int value = Math.abs(this.random.nextInt()) % bound;
-         return value;
+         return Math.abs(this.random.nextInt()) % bound;
       }
    }
 
@@ -323,8 +320,6 @@ public class FallingItemScreen extends GameStage {
 
    // perspective projection: items spread away from the center as they fall
    int computeX(int x, int y, boolean drift) {
-      // side is calculated but never used in the result.
-      int side = x < 64 ? -1 : 1;
       int shift = 0;
       if (drift) {
          // Items with drift set are pushed right by up to 60 pixels; at y = 128 the shift is 60.

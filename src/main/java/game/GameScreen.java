@@ -16,14 +16,13 @@ public class GameScreen extends GameStage {
 		for (int i=0; i < images.length; i++) {
 			if (i<icons.length) icons[i] = ScoreTable.loadImage(""+tileCodes[i]);
 			if (i<sprites.length) {
-				// sprite frame suffixes are 0, 2 and 3
 				int frameIndex;
 				// Loaded frames use suffixes 0, 2 and 3, e.g. "o10", "o12", "o13" for the first
 				// character.
 				for (int j = 0; j<sprites[i].length; j++) {
 					if (j<1) frameIndex=j;
 					else frameIndex=j+1;
-					sprites[i][j] = ScoreTable.loadImage("o"+(i+1)+""+frameIndex);
+					sprites[i][j] = ScoreTable.loadImage("o"+(i+1)+frameIndex);
 				}
 			}
 			images[i] = ScoreTable.loadImage(""+letterCodes[i]);
@@ -66,8 +65,7 @@ public class GameScreen extends GameStage {
 	long stampTime;
 	void updateGame() {
 		usedSlots[selectedCharacter] = true;
-		int i;
-		int tempValue;
+		int tier;
 		// Only the time since phase 1 began, modulo 120 ms, affects progress: e.g. 95 ms gives 7 *
 		// selectedCharacter / 10.
 		int elapsed = (int)(stampTime-startTime) % 120;
@@ -77,17 +75,15 @@ public class GameScreen extends GameStage {
 		int distance = Math.abs(offsetX);
 		nearMiss = false;
 		// accuracy tier: closer to the centre gives a higher tier, -1 is a miss
-		if (distance>13) i = -1;
-		else if (distance>11) i = 0;
-		else if (distance>8) i = 1;
-		else i = 2;
-		tempValue = (progress * 10) / 128;
-		int factor = tempValue / 4;
+		if (distance>13) tier = -1;
+		else if (distance>11) tier = 0;
+		else if (distance>8) tier = 1;
+		else tier = 2;
 		int scoreAddition = 0;
-		if (i>-1) {
+		if (tier>-1) {
 			// E.g. character 4, tier 2, progress 3 gives 20 * 3 = 60, above 40, so nearMiss is
 			// set.
-			scoreAddition = GameData.SPEED_TABLE[selectedCharacter][i] * progress;
+			scoreAddition = GameData.SPEED_TABLE[selectedCharacter][tier] * progress;
 		}
 		if (scoreAddition > 40) nearMiss = true;
 		else nearMiss = false;
@@ -149,7 +145,7 @@ public class GameScreen extends GameStage {
 	
 	void drawHeader(Graphics g, boolean dontUseSprite) {
 		g.setColor(0x333333);
-		g.fillRect(0, 0 + 52, GameData.SCREEN_WIDTH, 16);
+		g.fillRect(0, 52, GameData.SCREEN_WIDTH, 16);
 		g.drawImage(images[0], 64 - images[0].getWidth() / 2, 10, Graphics.TOP | Graphics.LEFT);
 		g.drawImage(images[1], 64 + offsets[1][0] - images[0].getWidth() / 2, 10 + offsets[1][1], Graphics.TOP | Graphics.LEFT);
 		if (!dontUseSprite) {

@@ -96,7 +96,7 @@ public class MainCanvas extends FullCanvas {
 						case 0:
 							// The old screen is dropped before System.gc so its images can be
 							// reclaimed before the new screen loads its own.
-							if (currentScreen != null) currentScreen = null;
+							currentScreen = null;
 							System.gc();
 							currentScreen = new GameScreen(this);
 							state = 7;
@@ -113,7 +113,7 @@ public class MainCanvas extends FullCanvas {
 								this.startTimer();
 								return;
 							}
-							if (currentScreen != null) currentScreen = null;
+							currentScreen = null;
 							System.gc();
 							currentScreen = new RoundScoreScreen(this);
 							state = 7;
@@ -127,7 +127,7 @@ public class MainCanvas extends FullCanvas {
 								repaint();
 								return;
 							}
-							if (currentScreen != null) currentScreen = null;
+							currentScreen = null;
 							System.gc();
 							currentScreen = new FallingItemScreen(this);
 							state = 7;
@@ -149,7 +149,7 @@ public class MainCanvas extends FullCanvas {
 				state=3;
 				// stop() ends the RepaintThread loop; a new one is started by the next screen
 				// through startRepaint.
-				if (currentScreen != null) currentScreen = null;
+				currentScreen = null;
 				stop();
 			} else if (currentScreen != null)	currentScreen.onTick(keyCode);
 			repaint();
@@ -267,7 +267,7 @@ public class MainCanvas extends FullCanvas {
 					g.setColor(0x333333);
 					g.fillRect(0, 0, GameData.SCREEN_WIDTH, GameData.SCREEN_HEIGHT);
 					g.setFont(ScoreTable.smallFont());
-					for (char i = 0; i < menuSize; i += 1) {
+					for (int i = 0; i < menuSize; i += 1) {
 						if (i == selectedIndex) g.setColor(0xffffff);
 						else g.setColor(0xaaaaaa);
 						g.drawString(GameData.MENU_LABELS[i], 64, menuTop + i * 20, Graphics.TOP | Graphics.HCENTER);

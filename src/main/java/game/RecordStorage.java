@@ -81,7 +81,7 @@ public static void writeValue(String value, String key) {
 	DataOutputStream dos = new DataOutputStream(baos);
 	try {
 		// each record holds the key directly followed by its value
-		dos.writeUTF(key+""+value);
+		dos.writeUTF(key+value);
 		byte[] data = baos.toByteArray();
 		if (recordId > -1) store.setRecord(recordId, data, 0, data.length);
 		else store.addRecord(data, 0, data.length);

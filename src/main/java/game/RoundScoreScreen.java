@@ -44,7 +44,7 @@ public class RoundScoreScreen extends GameStage {
       this.rImages = new Image[7];
 
       for(int i = 0; i < 4; i++) {
-         this.bgImages[i] = ScoreTable.loadImage("" + this.labelNames[i]);
+         this.bgImages[i] = ScoreTable.loadImage(this.labelNames[i]);
          if (i < 3) {
             this.kImages[i] = ScoreTable.loadImage("K" + (i + 1));
             this.ausImages[i] = ScoreTable.loadImage("Aus" + (i + 1));
@@ -108,7 +108,6 @@ public class RoundScoreScreen extends GameStage {
       int mask = 0;
       byte[] result = new byte[]{-1, -1, -1};
 
-      int bit;
       for(int i = 0; i < digits.length; i++) {
          // A digit seen a second time sets bit d+11 instead of d+1, so for example 3, 3, 5 gives
          // bits 4, 14 and 6.
@@ -129,7 +128,7 @@ public class RoundScoreScreen extends GameStage {
       this.combos[this.roundNumber - 1] = mask;
       int count = 0;
 
-      for(bit = 0; bit < 20; bit++) {
+      for(int bit = 0; bit < 20; bit++) {
          if ((mask & 1 << bit + 1) != 0) {
             // Bits above 9 stand for a repeated digit, so bit 13 gives digit 3.
             if (bit > 9) {
