@@ -25,12 +25,12 @@ public class FallingItemScreen extends GameStage {
    int tickCount;
    int bsWidth;
    int bsHeight;
-   int introFrames;
+   int resultFrames;
    int moveDX;
    int moveDY;
    int frameCounter;
    int[] itemScores;
-   int missCount;
+   int penaltySeconds;
    boolean initialized = false;
 
    public FallingItemScreen(MainCanvas canvas) {
@@ -47,12 +47,12 @@ public class FallingItemScreen extends GameStage {
       this.itemImages = new Image[this.itemTypes.length][8];
       this.layout = new int[7][5];
       this.tickCount = 0;
-      this.introFrames = 0;
+      this.resultFrames = 0;
       this.moveDX = 0;
       this.moveDY = 0;
       this.frameCounter = 0;
       this.itemScores = new int[]{2, 1, 3, -4};
-      this.missCount = 0;
+      this.penaltySeconds = 0;
 
       for (int typeIndex = 0; typeIndex < this.itemTypes.length; typeIndex++) {
          for (int suffixIndex = 0; suffixIndex < this.imageSuffixes.length; suffixIndex++) {
@@ -88,8 +88,8 @@ public class FallingItemScreen extends GameStage {
    void drawResults(Graphics graphics) {
       // The result page is drawn and the score recorded only on the first call; later calls just
       // count frames, and after 40 more frames the stage finishes.
-      if (this.introFrames++ > 0) {
-         if (this.introFrames > 40) {
+      if (this.resultFrames++ > 0) {
+         if (this.resultFrames > 40) {
             MainCanvas.state = 3;
             this.finish();
             this.owner.repaint();
@@ -101,10 +101,10 @@ public class FallingItemScreen extends GameStage {
       // tickCount grows once per painted frame, so eight frames are treated as one second.
       int seconds = this.tickCount / 8;
       String timeText = ScoreTable.formatTime(seconds);
-      String penaltyText = ScoreTable.formatTime(this.missCount);
-      // Each item that carries the "-10s" label adds 10 to missCount, so the result is the elapsed
-      // seconds minus ten per such catch, and it can go negative.
-      int result = seconds - this.missCount;
+      String penaltyText = ScoreTable.formatTime(this.penaltySeconds);
+      // Each item that carries the "-10s" label adds 10 to penaltySeconds, so the result is the
+      // elapsed seconds minus ten per such catch, and it can go negative.
+      int result = seconds - this.penaltySeconds;
       ScoreTable.addScore(2, result);
       String resultText = ScoreTable.formatTime(result);
       graphics.setColor(0x333333);
@@ -124,7 +124,7 @@ public class FallingItemScreen extends GameStage {
     * Releasing a direction key stops movement on that axis only; the other axis keeps its current
     * speed.
     */
-   void onTick(int keyCode) {
+   void onKeyReleased(int keyCode) {
       switch(keyCode) {
       case MainCanvas.KEY_RIGHT:
       case MainCanvas.KEY_LEFT:
@@ -146,7 +146,7 @@ public class FallingItemScreen extends GameStage {
     * Left and right move 2 pixels per frame, up and down 1 pixel, so the basket travels faster
     * sideways than up or down.
     */
-   void onKey(int keyCode) {
+   void onKeyPressed(int keyCode) {
       switch(keyCode) {
       case MainCanvas.KEY_RIGHT:
       case MainCanvas.KEY_GAME_RIGHT_NUM6:
@@ -334,14 +334,14 @@ public class FallingItemScreen extends GameStage {
    class FallingItem {
       int bX;
       int bY;
-      int bPause;
+      int bCaught;
       int bWait;
       int bId;
       int bFrame;
       int bType;
-      int bHisto;
+      int bLabelFrame;
       boolean bPflanze;
-      boolean bStar;
+      boolean bTree;
       boolean puff;
       boolean anzeige;
       int puffX;
@@ -351,13 +351,13 @@ public class FallingItemScreen extends GameStage {
          this.bPflanze = type == 2;
          this.puff = type == 4;
          this.anzeige = false;
-         this.bHisto = 0;
+         this.bLabelFrame = 0;
          // bX is still 0 when this check runs, so every type 2 item starts at x 48 and the offset
          // is ignored.
          if (this.bPflanze && this.bX > -2) {
             this.bX = 48;
          } else if (type == 5) {
-            this.bStar = true;
+            this.bTree = true;
             this.bX = 64 + offset;
             if (FallingItemScreen.this.random.nextInt() < 0) {
                this.bX = 64 - offset;
@@ -367,7 +367,7 @@ public class FallingItemScreen extends GameStage {
          }
 
          this.bY = 8;
-         this.bPause = 0;
+         this.bCaught = 0;
          this.bWait = 0;
          this.bId = id;
          this.bType = type;
@@ -379,15 +379,15 @@ public class FallingItemScreen extends GameStage {
             // On the first frame the label is shown, the sound plays and the label position is
             // fixed; the label then shows for five frames before being drawn once in the road
             // colour to erase it.
-            if (this.bHisto++ == 0) {
+            if (this.bLabelFrame++ == 0) {
                if (this.bType < 3) {
                   Sounds.playTick();
                } else {
                   Sounds.playClick();
                }
 
-               // bHisto is already 1 here, so the label starts 6 pixels above the item.
-               this.puffY = this.bY - this.bHisto * 2 - 4;
+               // bLabelFrame is already 1 here, so the label starts 6 pixels above the item.
+               this.puffY = this.bY - this.bLabelFrame * 2 - 4;
                this.puffX = FallingItemScreen.this.computeX(this.bX, this.bY, this.bPflanze);
                if (this.puffX > 0) {
                   this.puffX -= 6;
@@ -396,7 +396,7 @@ public class FallingItemScreen extends GameStage {
                }
             }
 
-            if (this.bHisto > 4) {
+            if (this.bLabelFrame > 4) {
                graphics.setColor(0x555555);
                this.anzeige = false;
             } else {
@@ -415,12 +415,12 @@ public class FallingItemScreen extends GameStage {
 
       void updateItem(Graphics graphics) {
          // A falling item cycles frames 0 to 2; a caught item moves on to frame 6 and stays there.
-         if (this.bPause == 0) {
+         if (this.bCaught == 0) {
             ++this.bFrame;
             if (this.bFrame > 2) {
                this.bFrame = 0;
             }
-         } else if (this.bPause == 1) {
+         } else if (this.bCaught == 1) {
             ++this.bFrame;
             if (this.bFrame > 6) {
                this.bFrame = 6;
@@ -430,14 +430,14 @@ public class FallingItemScreen extends GameStage {
          this.bY += 2;
          int screenX = FallingItemScreen.this.computeX(this.bX, this.bY, this.bPflanze);
          // A catch needs the item in a 16-pixel band below the basket and within the basket width
-         // less 11 pixels on each side; a caught item has bPause 1 and cannot be caught again.
-         if (this.bType < 5 && this.bPause == 0 && this.bY > 88 + FallingItemScreen.this.basketOffsetY && this.bY < 104 + FallingItemScreen.this.basketOffsetY && screenX < FallingItemScreen.this.basketX + FallingItemScreen.this.basketWidth + 64 - 11 && screenX > FallingItemScreen.this.basketX - FallingItemScreen.this.basketWidth + 64 + 11) {
+         // less 11 pixels on each side; a caught item has bCaught 1 and cannot be caught again.
+         if (this.bType < 5 && this.bCaught == 0 && this.bY > 88 + FallingItemScreen.this.basketOffsetY && this.bY < 104 + FallingItemScreen.this.basketOffsetY && screenX < FallingItemScreen.this.basketX + FallingItemScreen.this.basketWidth + 64 - 11 && screenX > FallingItemScreen.this.basketX - FallingItemScreen.this.basketWidth + 64 + 11) {
             if (this.puff) {
                // Catching a type 4 item adds a 10-second penalty instead of points; it then falls on
                // with its label and cannot be caught again.
-               FallingItemScreen.this.missCount += 10;
+               FallingItemScreen.this.penaltySeconds += 10;
                this.anzeige = true;
-               this.bPause = 1;
+               this.bCaught = 1;
                return;
             }
 
@@ -446,7 +446,7 @@ public class FallingItemScreen extends GameStage {
             // A caught item jumps 22 pixels up, then keeps falling until it leaves the screen
             // below y 122.
             this.bY -= 22;
-            this.bPause = 1;
+            this.bCaught = 1;
             this.bFrame = 2;
          }
 
@@ -457,7 +457,7 @@ public class FallingItemScreen extends GameStage {
             // Item slots are cleared with the road colour; the tree slot is cleared with the grass
             // colour.
             FallingItemScreen.this.layout[this.bId][4] = this.bId < 5 ? 0x555555 : 0x229922;
-            if (this.bStar) {
+            if (this.bTree) {
                FallingItemScreen.this.layout[this.bId][0] = screenX - FallingItemScreen.this.layout[5][2] / 2;
                graphics.drawImage(FallingItemScreen.this.treeImage, screenX, this.bY, Graphics.TOP | Graphics.HCENTER);
             } else if (this.puff) {

@@ -22,7 +22,7 @@ abstract class GameData  {
      * Rows are characters, columns the accuracy tiers 0 to 2; multiplied by progress in
      * updateGame.
      */
-    final static byte[][] SPEED_TABLE = new byte[][] {
+    final static byte[][] SHOT_POINTS = new byte[][] {
     	new byte[] {1,3,5},
     	new byte[] {3,4,8},
     	new byte[] {4,6,12},

@@ -46,7 +46,7 @@ public class GameScreen extends GameStage {
 	final int frameLimit = 60;
 	int frame = 1;
 	
-	boolean nearMiss;
+	boolean bigHit;
 	int outcome = 0;
 	boolean redraw = true;
 	
@@ -56,7 +56,7 @@ public class GameScreen extends GameStage {
 	final int maxOffset = 28;
 	
 	boolean started = false;
-	int timer2 = 0;
+	int shotFrame = 0;
 	int xPosition;
 	int progress;
 	
@@ -71,9 +71,9 @@ public class GameScreen extends GameStage {
 		int elapsed = (int)(stampTime-startTime) % 120;
 		progress += ((elapsed / 12) * selectedCharacter) / 10;
 		if (progress > 10) progress -= 10;
-		timer++;
+		shotCount++;
 		int distance = Math.abs(offsetX);
-		nearMiss = false;
+		bigHit = false;
 		// accuracy tier: closer to the centre gives a higher tier, -1 is a miss
 		if (distance>13) tier = -1;
 		else if (distance>11) tier = 0;
@@ -81,15 +81,15 @@ public class GameScreen extends GameStage {
 		else tier = 2;
 		int scoreAddition = 0;
 		if (tier>-1) {
-			// E.g. character 4, tier 2, progress 3 gives 20 * 3 = 60, above 40, so nearMiss is
+			// E.g. character 4, tier 2, progress 3 gives 20 * 3 = 60, above 40, so bigHit is
 			// set.
-			scoreAddition = GameData.SPEED_TABLE[selectedCharacter][tier] * progress;
+			scoreAddition = GameData.SHOT_POINTS[selectedCharacter][tier] * progress;
 		}
-		if (scoreAddition > 40) nearMiss = true;
-		else nearMiss = false;
+		if (scoreAddition > 40) bigHit = true;
+		else bigHit = false;
 		score += scoreAddition;
 		// After the fifth shot the round ends; outcome 2 means the score reached SCORE_LIMITS[0].
-		if (timer > 4) {
+		if (shotCount > 4) {
 			outcome++;
 			ScoreTable.addScore(0, score);
 			if (score >= GameData.SCORE_LIMITS[0])
@@ -101,15 +101,15 @@ public class GameScreen extends GameStage {
 	 * Wraps 0 to 4 in either direction. Recurses until a free slot is found, so with all five used
 	 * it never returns.
 	 */
-	int findFreeIndex(int from,int deviation) {
-		int next = from + deviation;
+	int findFreeIndex(int from,int direction) {
+		int next = from + direction;
 		if (next > 4) next = 0;
 		else if (next < 0) next = 4;
 		if (!usedSlots[next]) return next;
-		else return findFreeIndex(next,deviation);
+		else return findFreeIndex(next,direction);
 	}
-	void onTick(int keyCode) {
-		if (outcome>0 || timer2 > 0) return;
+	void onKeyReleased(int keyCode) {
+		if (outcome>0 || shotFrame > 0) return;
 		switch (keyCode) {
 			case MainCanvas.KEY_RIGHT:
 			case MainCanvas.KEY_GAME_RIGHT_NUM6:
@@ -132,8 +132,8 @@ public class GameScreen extends GameStage {
 		}
 	}
 	
-	void onKey(int keyCode) {
-		if (outcome>0 || timer2 > 0) return;
+	void onKeyPressed(int keyCode) {
+		if (outcome>0 || shotFrame > 0) return;
 		if (phase <= 0) {
 			switch (keyCode) {
 				case MainCanvas.KEY_FIRE_NUM5: case MainCanvas.KEY_SOFT_LEFT:
@@ -154,11 +154,11 @@ public class GameScreen extends GameStage {
 	}
 	
 	void drawRound(Graphics g) {
-		timer2++;
-		if (timer2>20) {
+		shotFrame++;
+		if (shotFrame>20) {
 			if (outcome>0) {
-				if (timer2 == 22) Sounds.playFanfare();
-				if (timer2>50) {
+				if (shotFrame == 22) Sounds.playFanfare();
+				if (shotFrame>50) {
 					finish();
 					MainCanvas.state = 3;
 					owner.repaint();
@@ -176,25 +176,25 @@ public class GameScreen extends GameStage {
 				g.drawString("PAINFAKTOR: "+score, 64, 125, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
-		if (timer2<4) {
+		if (shotFrame<4) {
 			drawBackground(g);
 			drawHeader(g, true);
 			drawBar(g, progress);
-			g.drawImage(sprites[selectedCharacter][0],GameData.SCREEN_WIDTH,GameData.SCREEN_HEIGHT+(4-timer2), Graphics.BOTTOM | Graphics.RIGHT);
-		} else if (timer2<7) {
+			g.drawImage(sprites[selectedCharacter][0],GameData.SCREEN_WIDTH,GameData.SCREEN_HEIGHT+(4-shotFrame), Graphics.BOTTOM | Graphics.RIGHT);
+		} else if (shotFrame<7) {
 			drawBackground(g);
 			drawHeader(g, true);
 			drawBar(g, progress);
 			// Midpoint between the right edge and the target offset, e.g. offsetX -20 gives 54.
 			xPosition = (GameData.SCREEN_WIDTH+offsetX)/2;
 			g.drawImage(sprites[selectedCharacter][1], xPosition, 88 , Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawImage(icons[2], GameData.SCREEN_WIDTH+6-timer2*3, GameData.SCREEN_HEIGHT+18-timer2*3, Graphics.BOTTOM | Graphics.RIGHT);
-		} else if (timer2<18) {
+			g.drawImage(icons[2], GameData.SCREEN_WIDTH+6-shotFrame*3, GameData.SCREEN_HEIGHT+18-shotFrame*3, Graphics.BOTTOM | Graphics.RIGHT);
+		} else if (shotFrame<18) {
 			int yOff = 0;
 			if (selectedCharacter==4) yOff+=12;
 			if (selectedCharacter==2) yOff-=6;
-			if (nearMiss) {
-				if (timer2 == 10) Sounds.playTick();
+			if (bigHit) {
+				if (shotFrame == 10) Sounds.playTick();
 				// Cycles frame 2, 3, 4, and redraws the background only on 2 and 4 to flicker.
 				if (++frame>4) frame = 2;
 				if (frame==2 || frame==4) {
@@ -208,7 +208,7 @@ public class GameScreen extends GameStage {
 				g.drawImage(images[frame], 64 + offsets[frame][0] - images[0].getWidth() / 2, 10 + offsets[frame][1], Graphics.TOP | Graphics.LEFT);
 				g.drawImage(sprites[selectedCharacter][2], 64 + offsetX , 68 + yOff, Graphics.BOTTOM | Graphics.HCENTER);
 			} else  {
-				if (timer2 == 10) Sounds.playClick();
+				if (shotFrame == 10) Sounds.playClick();
 				drawBackground(g);
 				drawHeader(g, true);
 				drawBar(g, progress);
@@ -216,10 +216,10 @@ public class GameScreen extends GameStage {
 			}
 		} else {
 			if (outcome>0) return;
-			paused = false;
+			sceneDrawn = false;
 			phase = 0;
 			redraw = true;
-			timer2 = 0;
+			shotFrame = 0;
 			progress = 0;
 			frame = 1;
 			// Moves to the next unused character; this is reached after the fifth shot only if
@@ -255,8 +255,8 @@ public class GameScreen extends GameStage {
 		drawTileRows(g, 5);
 	}
 	public void paintContent(Graphics g) {
-		if (!paused) {
-			paused = true;
+		if (!sceneDrawn) {
+			sceneDrawn = true;
 			drawBackground(g);
 			drawTileRows(g, 0);
 			drawHeader(g, false);
@@ -278,10 +278,10 @@ public class GameScreen extends GameStage {
 				break;
 			case 1:
 				startTime = System.currentTimeMillis();
-				int tempDeviation = 12 * (selectedCharacter+1);
-				progress+=tempDeviation;
+				int chargeStep = 12 * (selectedCharacter+1);
+				progress+=chargeStep;
 				// E.g. character 0 adds 12 each repaint and wraps to 0 once past 140.
-				if (progress > GameData.SCREEN_WIDTH + tempDeviation) progress = 0;
+				if (progress > GameData.SCREEN_WIDTH + chargeStep) progress = 0;
 				drawBar(g, progress);
 				break;
 			case 2:

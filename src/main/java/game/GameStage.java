@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameStage {
   MainCanvas owner;
-  boolean paused;
+  boolean sceneDrawn;
   boolean finished = false;
-  int timer;
+  int shotCount;
   int score = 0;
 
   public GameStage(MainCanvas pMyOwner) {
     owner = pMyOwner;
-    paused = false;
-    timer = 0;
+    sceneDrawn = false;
+    shotCount = 0;
     score = 0;
   }
 
@@ -23,10 +23,10 @@ public class GameStage {
   void paintContent(Graphics g) {
   }
 
-  void onTick(int pGameTime) {
+  void onKeyReleased(int pKeyCode) {
   }
   
-  void onKey(int pKey) {
+  void onKeyPressed(int pKey) {
   }
   
   /**

@@ -18,7 +18,7 @@ public class MainCanvas extends FullCanvas {
 	Image loadingImage = ScoreTable.loadImage("t");
 	int animTick = 0;	
 	int tickCount = 0;
-	int df = 0;	
+	int scorePage = 0;	
 	static byte state = 0;
 	final static int KEY_GAME_RIGHT_NUM6 = 54;
 	final static int KEY_GAME_LEFT_NUM4 = 52;
@@ -151,7 +151,7 @@ public class MainCanvas extends FullCanvas {
 				// through startRepaint.
 				currentScreen = null;
 				stop();
-			} else if (currentScreen != null)	currentScreen.onTick(keyCode);
+			} else if (currentScreen != null)	currentScreen.onKeyReleased(keyCode);
 			repaint();
 			break;
 		default:
@@ -163,9 +163,9 @@ public class MainCanvas extends FullCanvas {
 			} else if (state==6) {
 				// Each key release advances the scoreboard page passed to drawScoreBoard; the
 				// third release after page 2 returns to the main menu.
-				if (++df>2) {
+				if (++scorePage>2) {
 					state=2;
-					df=0;
+					scorePage=0;
 				}
 				repaint();
 			}
@@ -173,7 +173,7 @@ public class MainCanvas extends FullCanvas {
 	}
 	
 	protected void keyPressed(int keyCode) {
-		if (currentScreen != null) currentScreen.onKey(keyCode);
+		if (currentScreen != null) currentScreen.onKeyPressed(keyCode);
 	}
 	/**
 	 * Polls every 300 ms. States 0 and 1 advance after 12 ticks, about 3.6 seconds each; once state 2
@@ -301,7 +301,7 @@ public class MainCanvas extends FullCanvas {
 				break;
 			}
 			case 6: {
-				ScoreTable.drawScoreBoard(g, df);
+				ScoreTable.drawScoreBoard(g, scorePage);
 				break;
 			}
 			case 7:

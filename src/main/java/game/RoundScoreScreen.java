@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class RoundScoreScreen extends GameStage {
    String roundLabel;
    int roundScore;
-   String[] labelNames;
+   String[] imageNames;
    Image[] bgImages;
    Image[] wordImages;
    Image[] ausImages;
@@ -36,15 +36,15 @@ public class RoundScoreScreen extends GameStage {
 
    public RoundScoreScreen(MainCanvas canvas) {
       super(canvas);
-      this.labelNames = new String[]{"BG", "Mix2", "Pf", "ing"};
-      this.bgImages = new Image[this.labelNames.length];
+      this.imageNames = new String[]{"BG", "Mix2", "Pf", "ing"};
+      this.bgImages = new Image[this.imageNames.length];
       this.wordImages = new Image[6];
       this.ausImages = new Image[3];
       this.kImages = new Image[3];
       this.rImages = new Image[7];
 
       for(int i = 0; i < 4; i++) {
-         this.bgImages[i] = ScoreTable.loadImage(this.labelNames[i]);
+         this.bgImages[i] = ScoreTable.loadImage(this.imageNames[i]);
          if (i < 3) {
             this.kImages[i] = ScoreTable.loadImage("K" + (i + 1));
             this.ausImages[i] = ScoreTable.loadImage("Aus" + (i + 1));
@@ -64,7 +64,7 @@ public class RoundScoreScreen extends GameStage {
    /**
     * Input is ignored once the stage is finished.
     */
-   void onTick(int keyCode) {
+   void onKeyReleased(int keyCode) {
       if (!this.finished) {
          switch(keyCode) {
          case MainCanvas.KEY_SOFT_LEFT:

@@ -47,17 +47,17 @@ abstract class ScoreTable {
     dg.drawImage(imgBack,126,126,40,90);
   }
 
-  static String twoDigits(int a){
-    if(a<10) return "0"+a;
-    else return ""+a;
+  static String twoDigits(int value){
+    if(value<10) return "0"+value;
+    else return ""+value;
   }
 
   /**
    * Converts seconds to "mm:ss", e.g. 125 gives "02:05"; minutes above 99 print with three digits.
    */
-  static String formatTime(int a){
-    int min = a/60;
-    int sec = a%60;
+  static String formatTime(int seconds){
+    int min = seconds/60;
+    int sec = seconds%60;
     return twoDigits(min)+":"+twoDigits(sec);
   }
 
@@ -66,16 +66,16 @@ abstract class ScoreTable {
    * parseInt throw.
    */
   static void loadScores(){
-    for(int sets = 1; sets<4; sets++) {
+    for(int game = 1; game<4; game++) {
       for(int i = 1; i<4;i++) {
-        if(RecordStorage.readValue("sc_"+sets+"_"+i).length()<1) {
-          scores[sets-1][i-1] = 0;
+        if(RecordStorage.readValue("sc_"+game+"_"+i).length()<1) {
+          scores[game-1][i-1] = 0;
         } else {
-          scores[sets-1][i-1] = Integer.parseInt(RecordStorage.readValue("sc_"+sets+"_"+i));
+          scores[game-1][i-1] = Integer.parseInt(RecordStorage.readValue("sc_"+game+"_"+i));
         }
       }
-      // Runs once per set, so every level ends up unlocked no matter what scores were loaded.
-      if(sets<3) levelUnlocked[sets] = true;
+      // Runs once per game, so every level ends up unlocked no matter what scores were loaded.
+      if(game<3) levelUnlocked[game] = true;
     }
   }
 
@@ -86,8 +86,8 @@ abstract class ScoreTable {
         for(int i = 0; i<3; i++) {
           if(score>scores[gameIndex][i]) {
             // Shifts lower entries down one rank and drops the last one, keeping the row sorted.
-            for(int merge = 2; merge > i; merge--) {
-              scores[gameIndex][merge] = scores[gameIndex][merge-1];
+            for(int rank = 2; rank > i; rank--) {
+              scores[gameIndex][rank] = scores[gameIndex][rank-1];
             }
             scores[gameIndex][i] = score;
             break;
@@ -100,13 +100,13 @@ abstract class ScoreTable {
       // Game 2 stores times, so lower values rank higher.
       case 2:
         for(int i = 0; i<3; i++) {
-          int myScore = scores[gameIndex][i];
+          int slotScore = scores[gameIndex][i];
           // an empty slot counts as the slowest possible time
-          if(myScore == 0) myScore = 33333333;
+          if(slotScore == 0) slotScore = 33333333;
 
-          if(score<myScore) {
-            for(int merge = 2; merge > i; merge--) {
-              scores[gameIndex][merge] = scores[gameIndex][merge-1];
+          if(score<slotScore) {
+            for(int rank = 2; rank > i; rank--) {
+              scores[gameIndex][rank] = scores[gameIndex][rank-1];
             }
             scores[gameIndex][i] = score;
             break;

@@ -20,7 +20,7 @@ public class starterMIDlet extends MIDlet {
   public void pauseApp() {
   }
 
-  public void destroyApp(boolean arg0) {
+  public void destroyApp(boolean unconditional) {
   }
   
   /**

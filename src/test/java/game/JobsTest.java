@@ -59,11 +59,11 @@ public class JobsTest {
 		Phone.key(KEY_DOWN, KEY_DOWN, KEY_FIRE_NUM5);
 		for (int board = 0; board < 3; board++) {
 			assertEquals(6, MainCanvas.state);
-			assertEquals(board, canvas.df);
+			assertEquals(board, canvas.scorePage);
 			Phone.key(KEY_FIRE_NUM5);
 		}
 		assertEquals(2, MainCanvas.state);
-		assertEquals(0, canvas.df);
+		assertEquals(0, canvas.scorePage);
 		assertArrayEquals(new int[] {500, 300, 0}, ScoreTable.scores[0]);
 		assertEquals("02:05", ScoreTable.formatTime(ScoreTable.scores[2][0]));
 	}
@@ -164,8 +164,8 @@ public class JobsTest {
 			});
 			Phone.waitUntil(() -> game.tickCount > next || game.score > 99, 2000);
 		}
-		Phone.waitUntil(() -> game.introFrames > 0, 2000);
-		assertEquals(game.tickCount / 8 - game.missCount, ScoreTable.scores[2][0]);
+		Phone.waitUntil(() -> game.resultFrames > 0, 2000);
+		assertEquals(game.tickCount / 8 - game.penaltySeconds, ScoreTable.scores[2][0]);
 		Phone.waitFor(3, 10000);
 	}
 

@@ -84,7 +84,7 @@ public class RulesTest {
 		Phone.drop(game, 0, 0, 3);
 		game.paintContent(g);
 		assertEquals(game.itemScores[1], game.score);
-		assertEquals(10, game.missCount);
+		assertEquals(10, game.penaltySeconds);
 		assertTrue(game.items[2].anzeige);
 		assertTrue(game.itemActive[3]);
 		for (int frame = 0; frame < 15; frame++) game.paintContent(g);
